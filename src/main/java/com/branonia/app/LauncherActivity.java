@@ -33,6 +33,7 @@ public class LauncherActivity extends twa.LauncherActivity {
     private boolean referrerPending = false;
     private boolean agePending = false;
     private Uri pendingUri;
+    private final Runnable graceLaunch = this::tryLaunchTwa;
 
     @Override
     protected boolean shouldLaunchImmediately() {
@@ -129,7 +130,7 @@ public class LauncherActivity extends twa.LauncherActivity {
 
         // Hard ceiling: the real page launches after the grace regardless
         // of the checks. A check that settles first just launches early.
-        handler.postDelayed(this::tryLaunchTwa, grace);
+        handler.postDelayed(graceLaunch, grace);
 
         if (doReferrer) {
             startReferrerClient();
@@ -249,8 +250,8 @@ public class LauncherActivity extends twa.LauncherActivity {
     }
 
     /**
-     * Guarantees a single launch. Clearing the handler drops the grace timer and any queued settle
-     * posts.
+     * Guarantees a single launch. Only the grace timer is dropped: queued settle posts still run,
+     * and they close the referrer connection.
      */
     private void tryLaunchTwa() {
         if (launched || isFinishing()) {
@@ -263,7 +264,7 @@ public class LauncherActivity extends twa.LauncherActivity {
         }
         launched = true;
         launchPending = false;
-        handler.removeCallbacksAndMessages(null);
+        handler.removeCallbacks(graceLaunch);
         launchTwa();
     }
 
@@ -311,9 +312,16 @@ public class LauncherActivity extends twa.LauncherActivity {
 
     @Override
     protected void onDestroy() {
-        // Pending launches are dropped. An age fetch still in flight saves through the application
+        // Pending launches are dropped, so the referrer connection that a dropped settle post would
+        // have closed is closed here. An age fetch still in flight saves through the application
         // context.
         handler.removeCallbacksAndMessages(null);
+        try {
+            if (referrerClient != null) {
+                referrerClient.endConnection();
+            }
+        } catch (Throwable ignored) {
+        }
         super.onDestroy();
     }
 

@@ -2,10 +2,26 @@ package com.branonia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.concurrent.Semaphore;
+
+import store.StoreReferrerService;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReferrerTest {
@@ -16,6 +32,40 @@ public class ReferrerTest {
         assertEquals("https://example.com/discover?utm_source=news&utm_medium=twa&utm_campaign=spring",
                 LaunchApp.start(null));
         assertEquals("https://example.com/", LaunchApp.start(null));
+    }
+
+    @Test
+    public void connectionClosesWhenItsSettlePostIsStillQueued() throws InterruptedException {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        // destroyed while the status post is queued
+        LaunchApp.registerStore("utm_source=news", null, null, null, null);
+        app.setBindServiceCallsOnServiceConnectedDirectly(true);
+        Robolectric.buildActivity(LauncherActivity.class).create().destroy();
+        assertTrue(app.getBoundServiceConnections().isEmpty());
+
+        // the grace timer is due before the result post
+        Semaphore answer = new Semaphore(0);
+        app.setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(StoreReferrerService.ACTION).setPackage(StoreReferrerService.PACKAGE),
+                new ComponentName(StoreReferrerService.PACKAGE, StoreReferrerService.class.getName()),
+                new StoreReferrerService("utm_source=news") {
+                    @Override
+                    protected boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
+                        answer.acquireUninterruptibly();
+                        return super.dispatchTransaction(code, data, reply, flags);
+                    }
+                });
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        answer.release();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("install-referrer")) {
+                t.join();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://example.com/", app.getNextStartedActivity().getDataString());
+        assertTrue(app.getBoundServiceConnections().isEmpty());
     }
 
     private static String url(String referrer) {
