@@ -9,9 +9,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import agesignalsapi.ValvoLixClients;
-import agesignalsapi.ValvoLixError;
-import agesignalsapi.ValvoLixQuery;
+import agesignalsapi.AgeSignalsClients;
+import agesignalsapi.AgeSignalsError;
+import agesignalsapi.AgeSignalsQuery;
 import installreferrer.ReferrerClient;
 
 public class LauncherActivity extends twa.LauncherActivity {
@@ -63,7 +63,7 @@ public class LauncherActivity extends twa.LauncherActivity {
         if (shouldLaunchImmediately()) {
             if (isAgeCheckStale()) {
                 // No done callback is passed because no launch is waiting on this refresh.
-                fetchValvoLix(getApplicationContext(), null);
+                fetchAgeSignals(getApplicationContext(), null);
             }
             return;
         }
@@ -138,7 +138,7 @@ public class LauncherActivity extends twa.LauncherActivity {
         if (doAge) {
             // The done callback is posted back because the success and failure listeners need not
             // run on the main thread.
-            fetchValvoLix(getApplicationContext(), () -> handler.post(this::onAgeCheckDone));
+            fetchAgeSignals(getApplicationContext(), () -> handler.post(this::onAgeCheckDone));
         }
     }
 
@@ -352,11 +352,11 @@ public class LauncherActivity extends twa.LauncherActivity {
      * waiting the full day.
      */
     private static boolean isTransientError(Throwable t) {
-        // Anything other than an ValvoLixError, or any other code, waits the full day.
-        if (!(t instanceof ValvoLixError)) {
+        // Anything other than an AgeSignalsError, or any other code, waits the full day.
+        if (!(t instanceof AgeSignalsError)) {
             return false;
         }
-        int code = ((ValvoLixError) t).getErrorCode();
+        int code = ((AgeSignalsError) t).getErrorCode();
         return code == -3
                 || code == -5
                 || code == -8
@@ -364,15 +364,15 @@ public class LauncherActivity extends twa.LauncherActivity {
     }
 
     /** Runs the age check, stores the token or the failure time, then calls done. */
-    private static void fetchValvoLix(Context appCtx, Runnable done) {
+    private static void fetchAgeSignals(Context appCtx, Runnable done) {
         // If the call throws synchronously, the time is stamped as now, so the next attempt comes
         // a full day later.
         try {
-            ValvoLixClients.create(appCtx)
-                    .checkValvoLix(ValvoLixQuery.builder().build())
+            AgeSignalsClients.create(appCtx)
+                    .checkAgeSignals(AgeSignalsQuery.builder().build())
                     .addOnSuccessListener(rsp -> {
                         saveAgeValue(appCtx,
-                                ValvoLix.encodeResult(ValvoLix.computeResult(
+                                AgeSignals.encodeResult(AgeSignals.computeResult(
                                         rsp.userStatus(), rsp.ageLower(), rsp.ageUpper())),
                                 System.currentTimeMillis());
                         if (done != null) {

@@ -17,8 +17,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
+import store.StoreAgeSignalsService;
 import store.StoreReferrerService;
-import store.StoreValvoLixService;
 
 /**
  * The start: does the host's part (the store's services, the launcher's intent) and prints what the
@@ -53,9 +53,9 @@ public class LaunchApp {
         }
         if (status != null || error != null) {
             app.setComponentNameAndServiceForBindServiceForIntent(
-                    new Intent(StoreValvoLixService.ACTION).setPackage(StoreValvoLixService.PACKAGE),
-                    new ComponentName(StoreValvoLixService.PACKAGE, StoreValvoLixService.class.getName()),
-                    new StoreValvoLixService(status, lower, upper, error));
+                    new Intent(StoreAgeSignalsService.ACTION).setPackage(StoreAgeSignalsService.PACKAGE),
+                    new ComponentName(StoreAgeSignalsService.PACKAGE, StoreAgeSignalsService.class.getName()),
+                    new StoreAgeSignalsService(status, lower, upper, error));
         }
     }
 

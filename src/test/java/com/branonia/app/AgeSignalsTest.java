@@ -19,11 +19,11 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
+import agesignals.AgeSignalsCallback;
 import binder.ParcelHelper;
-import valvolix.ValvoLixCallback;
 
 @RunWith(RobolectricTestRunner.class)
-public class ValvoLixTest {
+public class AgeSignalsTest {
 
     private static String token(String json) {
         return Base64.getUrlEncoder().withoutPadding().encodeToString(json.getBytes(StandardCharsets.UTF_8));
@@ -54,7 +54,7 @@ public class ValvoLixTest {
     }
 
     private static String result(Integer code, Integer lo, Integer hi) {
-        return ValvoLix.computeResult(code, lo, hi).toString();
+        return AgeSignals.computeResult(code, lo, hi).toString();
     }
 
     @Test
@@ -75,16 +75,16 @@ public class ValvoLixTest {
 
     @Test
     public void encodeResultRules() {
-        assertNull(ValvoLix.encodeResult(null));
-        assertNull(ValvoLix.encodeResult(ValvoLix.UNKNOWN));
+        assertNull(AgeSignals.encodeResult(null));
+        assertNull(AgeSignals.encodeResult(AgeSignals.UNKNOWN));
         assertEquals(token("{\"status\":\"minor\",\"band\":\"13-15\"}"),
-                ValvoLix.encodeResult(ValvoLix.computeResult(3, 14, null)));
-        assertEquals(token("{\"status\":\"unverified\"}"), ValvoLix.encodeResult(ValvoLix.computeResult(4, null, null)));
+                AgeSignals.encodeResult(AgeSignals.computeResult(3, 14, null)));
+        assertEquals(token("{\"status\":\"unverified\"}"), AgeSignals.encodeResult(AgeSignals.computeResult(4, null, null)));
     }
 
     private static Parcel call(int value, boolean extra) {
         Parcel data = Parcel.obtain();
-        data.writeInterfaceToken("com.google.android.play.valvolix.protocol.IValvoLixServiceCallback");
+        data.writeInterfaceToken("com.google.android.play.agesignals.protocol.IAgeSignalsServiceCallback");
         Bundle bundle = new Bundle();
         bundle.putInt("v", value);
         ParcelHelper.writeParcelable(data, bundle);
@@ -97,7 +97,7 @@ public class ValvoLixTest {
     @Test
     public void callbackDispatch() throws RemoteException {
         List<String> calls = new ArrayList<>();
-        ValvoLixCallback.Stub callback = new ValvoLixCallback.Stub() {
+        AgeSignalsCallback.Stub callback = new AgeSignalsCallback.Stub() {
             @Override
             public void onResult(Bundle result) {
                 calls.add("result " + result.getInt("v"));

@@ -1,5 +1,5 @@
 // Stand-in for the store's age-signals service (the store is a host program): it reads
-// requestValvoLix as the proxy writes it and answers through the callback binder with the status
+// requestAgeSignals as the proxy writes it and answers through the callback binder with the status
 // and age range it was given, or with the error code it was given.
 package store;
 
@@ -12,16 +12,16 @@ import binder.BaseBinder;
 import binder.BaseProxy;
 import binder.ParcelHelper;
 
-public class StoreValvoLixService extends BaseBinder {
-    public static final String ACTION = "com.android.vending.BIND_VALVOLIX_SERVICE";
+public class StoreAgeSignalsService extends BaseBinder {
+    public static final String ACTION = "com.google.android.finsky.ageverification.BIND";
     public static final String PACKAGE = "com.android.vending";
 
     private final Bundle answer = new Bundle();
     private final boolean error;
 
     /** Answers with the error code when one is given, else with the status and age range. */
-    public StoreValvoLixService(Integer status, Integer lower, Integer upper, Integer errorCode) {
-        super("com.google.android.play.valvolix.protocol.IValvoLixService");
+    public StoreAgeSignalsService(Integer status, Integer lower, Integer upper, Integer errorCode) {
+        super("com.google.android.play.agesignals.protocol.IAgeSignalsService");
         error = errorCode != null;
         if (error) {
             answer.putInt("error_code", errorCode);
@@ -55,7 +55,7 @@ public class StoreValvoLixService extends BaseBinder {
 
     private static class Callback extends BaseProxy {
         Callback(IBinder remote) {
-            super(remote, "com.google.android.play.valvolix.protocol.IValvoLixServiceCallback");
+            super(remote, "com.google.android.play.agesignals.protocol.IAgeSignalsServiceCallback");
         }
 
         void send(int code, Bundle bundle) throws RemoteException {

@@ -10,7 +10,7 @@ import java.util.Base64;
  * Token: base64url (no padding) of a compact JSON object, e.g.
  *   {"status":"adult","band":"18+","method":"verified"}
  */
-abstract class ValvoLix {
+abstract class AgeSignals {
 
     /** Outcome of an age check: status, how it was established, and an age band. */
     static final class Result {

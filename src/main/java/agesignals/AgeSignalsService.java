@@ -1,4 +1,4 @@
-package valvolix;
+package agesignals;
 
 import binder.BaseBinder;
 import binder.BaseProxy;
@@ -13,18 +13,18 @@ import android.os.RemoteException;
 /**
  * Binder interface for the age-signals service. Calls go out through Stub.Proxy.
  */
-public interface ValvoLixService extends IInterface {
-    void requestValvoLix(String packageName, Bundle params, ValvoLixCallback callback) throws RemoteException;
+public interface AgeSignalsService extends IInterface {
+    void requestAgeSignals(String packageName, Bundle params, AgeSignalsCallback callback) throws RemoteException;
 
-    abstract class Stub extends BaseBinder implements ValvoLixService {
+    abstract class Stub extends BaseBinder implements AgeSignalsService {
         /**
          * Returns null for a null binder. Returns the local object directly when it already
          * implements this interface, and otherwise wraps the binder in a Proxy.
          */
-        public static ValvoLixService asInterface(IBinder binder) {
+        public static AgeSignalsService asInterface(IBinder binder) {
             if (binder == null) return null;
-            IInterface iface = binder.queryLocalInterface("com.google.android.play.valvolix.protocol.IValvoLixService");
-            if (iface instanceof ValvoLixService) return (ValvoLixService) iface;
+            IInterface iface = binder.queryLocalInterface("com.google.android.play.agesignals.protocol.IAgeSignalsService");
+            if (iface instanceof AgeSignalsService) return (AgeSignalsService) iface;
             return new Proxy(binder);
         }
 
@@ -32,15 +32,15 @@ public interface ValvoLixService extends IInterface {
             super(null);
         }
 
-        public static class Proxy extends BaseProxy implements ValvoLixService {
+        public static class Proxy extends BaseProxy implements AgeSignalsService {
             Proxy(IBinder binder) {
-                super(binder, "com.google.android.play.valvolix.protocol.IValvoLixService");
+                super(binder, "com.google.android.play.agesignals.protocol.IAgeSignalsService");
             }
 
             @Override
-            public void requestValvoLix(String packageName, Bundle params, ValvoLixCallback callback) throws RemoteException {
+            public void requestAgeSignals(String packageName, Bundle params, AgeSignalsCallback callback) throws RemoteException {
                 // The write order (package name, bundle, callback binder) and transaction code 1
-                // must match what the receiving side reads for requestValvoLix.
+                // must match what the receiving side reads for requestAgeSignals.
                 Parcel data = obtainData();
                 data.writeString(packageName);
                 ParcelHelper.writeParcelable(data, params);

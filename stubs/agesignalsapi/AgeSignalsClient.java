@@ -1,5 +1,5 @@
 // Replacement for the age-signals library's client: binds the store's age-signals service and asks
-// it through the valvolix binder protocol.
+// it through the agesignals binder protocol.
 package agesignalsapi;
 
 import android.content.ComponentName;
@@ -9,40 +9,40 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import agesignals.AgeSignalsCallback;
+import agesignals.AgeSignalsService;
 import tasks.Task;
-import valvolix.ValvoLixCallback;
-import valvolix.ValvoLixService;
 
-public class ValvoLixClient {
-    private static final String ACTION = "com.android.vending.BIND_VALVOLIX_SERVICE";
+public class AgeSignalsClient {
+    private static final String ACTION = "com.google.android.finsky.ageverification.BIND";
     private static final String STORE_PACKAGE = "com.android.vending";
     /** Reported when no store answers; not one of the codes that are retried soon. */
     private static final int API_NOT_AVAILABLE = -1;
 
     private final Context context;
 
-    ValvoLixClient(Context context) {
+    AgeSignalsClient(Context context) {
         this.context = context;
     }
 
-    public Task<ValvoLixResponse> checkValvoLix(ValvoLixQuery query) {
-        Task<ValvoLixResponse> task = new Task<>();
+    public Task<AgeSignalsResponse> checkAgeSignals(AgeSignalsQuery query) {
+        Task<AgeSignalsResponse> task = new Task<>();
         ServiceConnection connection = new ServiceConnection() {
             private boolean bound = true;
 
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                ValvoLixService service = ValvoLixService.Stub.asInterface(binder);
+                AgeSignalsService service = AgeSignalsService.Stub.asInterface(binder);
                 if (service == null) {
                     fail(API_NOT_AVAILABLE);
                     return;
                 }
                 try {
-                    service.requestValvoLix(context.getPackageName(), new Bundle(), new ValvoLixCallback.Stub() {
+                    service.requestAgeSignals(context.getPackageName(), new Bundle(), new AgeSignalsCallback.Stub() {
                         @Override
                         public void onResult(Bundle result) {
                             unbind();
-                            task.setResult(new ValvoLixResponse(result));
+                            task.setResult(new AgeSignalsResponse(result));
                         }
 
                         @Override
@@ -62,7 +62,7 @@ public class ValvoLixClient {
 
             private void fail(int code) {
                 unbind();
-                task.setException(new ValvoLixError(code));
+                task.setException(new AgeSignalsError(code));
             }
 
             private void unbind() {
@@ -74,7 +74,7 @@ public class ValvoLixClient {
         };
         Intent intent = new Intent(ACTION).setPackage(STORE_PACKAGE);
         if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
-            task.setException(new ValvoLixError(API_NOT_AVAILABLE));
+            task.setException(new AgeSignalsError(API_NOT_AVAILABLE));
         }
         return task;
     }

@@ -4,10 +4,10 @@ package agesignalsapi;
 
 import android.os.Bundle;
 
-public class ValvoLixResponse {
+public class AgeSignalsResponse {
     private final Bundle result;
 
-    ValvoLixResponse(Bundle result) {
+    AgeSignalsResponse(Bundle result) {
         this.result = result;
     }
 

@@ -1,4 +1,4 @@
-package valvolix;
+package agesignals;
 
 import binder.BaseBinder;
 import binder.ParcelHelper;
@@ -10,14 +10,14 @@ import android.os.Parcel;
 /**
  * Callback the service calls back through. Only transaction codes 1 and 3 are dispatched.
  */
-public interface ValvoLixCallback extends IInterface {
+public interface AgeSignalsCallback extends IInterface {
     void onResult(Bundle result);
 
     void onError(Bundle error);
 
-    abstract class Stub extends BaseBinder implements ValvoLixCallback {
+    abstract class Stub extends BaseBinder implements AgeSignalsCallback {
         public Stub() {
-            super("com.google.android.play.valvolix.protocol.IValvoLixServiceCallback");
+            super("com.google.android.play.agesignals.protocol.IAgeSignalsServiceCallback");
         }
 
         @Override

@@ -2,8 +2,8 @@
 // with no options.
 package agesignalsapi;
 
-public final class ValvoLixQuery {
-    private ValvoLixQuery() {
+public final class AgeSignalsQuery {
+    private AgeSignalsQuery() {
     }
 
     public static Builder builder() {
@@ -11,8 +11,8 @@ public final class ValvoLixQuery {
     }
 
     public static final class Builder {
-        public ValvoLixQuery build() {
-            return new ValvoLixQuery();
+        public AgeSignalsQuery build() {
+            return new AgeSignalsQuery();
         }
     }
 }

@@ -1,10 +1,10 @@
 // Replacement for the age-signals library's error: the failure code that the store reports.
 package agesignalsapi;
 
-public class ValvoLixError extends Exception {
+public class AgeSignalsError extends Exception {
     private final int errorCode;
 
-    public ValvoLixError(int errorCode) {
+    public AgeSignalsError(int errorCode) {
         super("Age signals error " + errorCode);
         this.errorCode = errorCode;
     }
