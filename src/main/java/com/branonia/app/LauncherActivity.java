@@ -156,7 +156,7 @@ public class LauncherActivity extends twa.LauncherActivity {
      * Runs on the main thread, posted from ReferrerCallback.onStatus. Only status 0 goes on to
      * query the referrer.
      */
-    final void handleAgeStatus(int status) {
+    final void handleReferrerStatus(int status) {
         // Setup failed: there is no referrer to read, handleReferrerResult
         // settles the check.
         if (status != 0) {
@@ -166,21 +166,20 @@ public class LauncherActivity extends twa.LauncherActivity {
         // The referrer query can block, so it runs on its own thread and posts
         // the outcome back to handleReferrerResult.
         ReferrerClient client = referrerClient;
-        LauncherActivity a = this;
         Thread t = new Thread(() -> {
             String referrer = null;
             // Stays 1 if the query throws. Since 1 is neither 0 nor 2, referrer_done stays false
             // and a later cold start retries.
-            int status2 = 1;
+            int queryStatus = 1;
             try {
                 referrer = client.getReferrerDetails().getReferrer();
-                status2 = 0;
+                queryStatus = 0;
             } catch (Throwable ignored) {
                 // the referrer simply stays unset
             }
             String url = referrer;
-            final int s2 = status2;
-            a.handler.post(() -> a.handleReferrerResult(s2, url));
+            int resultStatus = queryStatus;
+            handler.post(() -> handleReferrerResult(resultStatus, url));
         }, "install-referrer");
         // A daemon thread does not keep the process alive while it is blocked in the query.
         t.setDaemon(true);

@@ -13,8 +13,7 @@ class ReferrerCallback implements ReferrerStateListener {
         public void onStatus(int status) {
             // The listener may be called off the main thread. Posting keeps all state changes on
             // the activity's handler.
-            ReferrerCallback _this = this;
-            activity.handler.post(() -> _this.activity.handleAgeStatus(status));
+            activity.handler.post(() -> activity.handleReferrerStatus(status));
         }
 
         @Override
