@@ -20,7 +20,7 @@ abstract class UrlBuilder {
      * does not.
      */
     private static final Pattern PATH_PATTERN = Pattern.compile("/(c|s|watch)/[A-Za-z0-9_-]{1,64}(/[0-9]{1,3})?");
-    private static final Set ALLOWED_PATHS = new HashSet<>(Arrays.asList(
+    private static final Set<String> ALLOWED_PATHS = new HashSet<>(Arrays.asList(
             "/",
             "/discover",
             "/import"
@@ -44,9 +44,9 @@ abstract class UrlBuilder {
         }
 
         // For a repeated key, the first occurrence wins.
-        Map in = parseQuery(rawReferrer);
+        Map<String, String> in = parseQuery(rawReferrer);
 
-        String dl = (String) in.get("dl");
+        String dl = in.get("dl");
         String path = "/";
         boolean pathDeep = false;
         if (dl != null) {
@@ -59,9 +59,9 @@ abstract class UrlBuilder {
 
         // Set once a deep path or any key other than utm_medium survives.
         boolean hasSignal = pathDeep;
-        Map out = new HashMap<>();
+        Map<String, String> out = new HashMap<>();
         for (String key : UTM_KEYS) {
-            String value = (String) in.get(key);
+            String value = in.get(key);
             if (value == null || !VALUE_PATTERN.matcher(value).matches()) {
                 continue;
             }
@@ -88,15 +88,15 @@ abstract class UrlBuilder {
 
         StringBuilder query = new StringBuilder();
         query.append("utm_source=")
-                .append(out.containsKey("utm_source") ? (String) out.get("utm_source") : "android");
+                .append(out.containsKey("utm_source") ? out.get("utm_source") : "android");
         query.append("&utm_medium=")
-                .append(out.containsKey("utm_medium") ? (String) out.get("utm_medium") : "twa");
+                .append(out.containsKey("utm_medium") ? out.get("utm_medium") : "twa");
         for (String key : UTM_KEYS) {
             if (key.equals("utm_source") || key.equals("utm_medium")) {
                 continue;
             }
             if (out.containsKey(key)) {
-                query.append('&').append(key).append('=').append((String) out.get(key));
+                query.append('&').append(key).append('=').append(out.get(key));
             }
         }
 
@@ -107,8 +107,8 @@ abstract class UrlBuilder {
      * Pairs with no '=' or an empty key are skipped. URLDecoder turns '+' into a space, and
      * VALUE_PATTERN then rejects the value.
      */
-    private static Map parseQuery(String raw) {
-        Map params = new HashMap<>();
+    private static Map<String, String> parseQuery(String raw) {
+        Map<String, String> params = new HashMap<>();
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
             if (eq <= 0) {
