@@ -48,7 +48,7 @@ public class LauncherActivity extends twa.LauncherActivity {
 
         // API 27 and above lock to user portrait, while API 26 and below leave the orientation
         // unspecified.
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
